@@ -23,6 +23,9 @@ class CustomerModel : ViewModel() {
     /** The selected bottom tab. */
     var tab by mutableIntStateOf(0)
 
+    /** The chosen order time; null means as soon as possible. */
+    var time by mutableStateOf<String?>(null)
+
     /** Whose store the current basket belongs to. Null when empty. */
     var basketRestaurantId by mutableStateOf<String?>(null)
         private set

@@ -7,6 +7,7 @@
  */
 package website.orderapp.customer
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
@@ -58,6 +59,7 @@ fun CustomerHome() {
         }
     }
 
+    BackHandler(model.nav.canGoBack) { model.nav.back() }
     when (val screen = model.nav.current) {
         is Screen.Store -> StoreScreen(model, screen.restaurantId)
         is Screen.Checkout -> CheckoutScreen(model, screen.restaurantId)

@@ -45,7 +45,7 @@ class RestaurantItem(
                     // Time is set to null before go, so it is already cleared when the restaurant
                     // screen is entered.
                     model.time = null
-                    model.go(Screen.Restaurant(listing.id))
+                    model.nav.go(Screen.Store(listing.id))
                 }
         ) {
             Column(

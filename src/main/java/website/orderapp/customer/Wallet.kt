@@ -55,7 +55,7 @@ import website.orderapp.core.ui.openLink
  * A getter rather than a stored value, so each access reads whatever Api instance OrderApp holds
  * at that moment.
  */
-private val api: Api
+internal val api: Api
     get() = OrderApp.api
 
 /**
