@@ -50,12 +50,12 @@ class CustomerAppTest {
         })
     }
 
-    private fun await(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun await(text: String, substring: Boolean = true) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun tap(text: String) {
-        await(text)
+        await(text, substring = false)
         compose.onNodeWithText(text).performClick()
     }
 
@@ -103,8 +103,8 @@ class CustomerAppTest {
         tap("Go to checkout")
         await("1 × Margherita")
         await("Total ${euros(900 + 300 + 550 + 250)}")
-        compose.onAllNodesWithText("No tip").assertCountEquals(1)
         tap(euros(250))
+        compose.onAllNodesWithText("No tip").assertCountEquals(1)
         await("Total ${euros(2250)}")
         tap("Place order")
         await("Order 1004 placed")
