@@ -19,7 +19,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
-import website.orderapp.core.OrderApp
 import website.orderapp.core.RideOptions
 import website.orderapp.core.quiet
 import website.orderapp.core.ui.AppScaffold
@@ -32,7 +31,6 @@ fun CustomerHome() {
     // the fetch runs once each time this composable enters composition.
     val ridesOn by produceState(false) {
         val options = quiet {
-            val api = OrderApp.api
             val body = api.call("GET", "/api/rides/options", null)
             // An empty body cannot be read as ride options.
             if (body.isNullOrEmpty()) Unit as RideOptions
