@@ -34,7 +34,7 @@ internal suspend fun CoroutineScope.placeOrder(
         // These steps run only after the order is decoded, so an ApiException leaves the basket
         // and navigation untouched.
         model.clearBasket()
-        model.tab = 1
+        model.tab = Tab.ORDERS.ordinal
         model.nav.reset(Screen.Tabs)
         // showSnackbar suspends until the snackbar is dismissed or times out, so onBusy(false) is
         // reported only after that.
