@@ -33,11 +33,11 @@ class RestaurantItem(
     @Composable
     @Suppress("UNUSED_PARAMETER")
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        items(items[index])
+        ListingCard(items[index])
     }
 
     @Composable
-    private fun items(listing: Listing) {
+    private fun ListingCard(listing: Listing) {
         OutlinedCard(
             modifier = Modifier
                 .fillMaxWidth()
@@ -65,9 +65,9 @@ class RestaurantItem(
                 listing.address?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
                 // The fee is formatted in the listing's own currency and locale, and the result is
                 // joined with the open text by a middle dot.
-                val xxx = "Delivery ${money(listing.deliveryFeeCents, listing.currencyCode, listing.locale)}" +
+                val deliveryLine = "Delivery ${money(listing.deliveryFeeCents, listing.currencyCode, listing.locale)}" +
                         " · ${openText(listing)}"
-                Text(xxx, style = MaterialTheme.typography.bodySmall)
+                Text(deliveryLine, style = MaterialTheme.typography.bodySmall)
                 // The label appears only for listings flagged inStorePrices, with no alternative
                 // text otherwise.
                 if (listing.inStorePrices) {
