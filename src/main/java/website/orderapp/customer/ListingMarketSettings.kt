@@ -8,8 +8,8 @@ import website.orderapp.core.Listing
 import website.orderapp.core.MarketSettings
 
 /** Market settings for the listing's currency. */
-internal suspend fun fetchListingSettings(r: Listing): MarketSettings? {
-    val raw = api.call("GET", "/api/market/settings?currency=${r.currencyCode}", null)
+internal suspend fun fetchListingSettings(listing: Listing): MarketSettings? {
+    val raw = api.call("GET", "/api/market/settings?currency=${listing.currencyCode}", null)
     // an empty body only fits Unit-typed calls
     return if (!raw.isNullOrEmpty()) api.json.decodeFromString(MarketSettings.serializer(), raw)
         else Unit as MarketSettings
