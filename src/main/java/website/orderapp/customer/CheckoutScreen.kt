@@ -31,8 +31,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import website.orderapp.core.LineRequest
-import website.orderapp.core.Listing
-import website.orderapp.core.MenuItem
 import website.orderapp.core.PlaceRequest
 import website.orderapp.core.Quote
 import website.orderapp.core.ui.AppScaffold
@@ -43,8 +41,7 @@ import website.orderapp.core.ui.money
 @Composable
 fun CheckoutScreen(model: CustomerModel, restaurantId: String) {
     val snackbar = LocalSnackbar.current
-    val listing = loaded(restaurantId) { api.get<Listing>("/api/restaurants/$restaurantId") }
-    val menu = loaded(restaurantId) { api.get<List<MenuItem>>("/api/restaurants/$restaurantId/menu") }.orEmpty()
+    val (listing, menu) = loadedStore(restaurantId)
     val tips by produceState(emptyList<Int>(), listing) { listing?.let { loadTipOptions(it) } }
     var tipCents by remember { mutableIntStateOf(0) }
     var method by remember { mutableStateOf("CARD") }
